@@ -1,0 +1,35 @@
+package com.fenvetra.soundfx;
+
+final class ProgressUpdater implements Runnable {
+	final Audio110582 audio;
+	
+	ProgressUpdater(Audio110582 audio) {
+		this.audio = audio;
+	}
+	
+	@Override
+	public final void run() {
+		// Without a service nothing reposts this runnable, so the one-second loop stops.
+		if (audio.audioService != null) {
+			if (audio.seekBar != null) {
+				int time = audio.audioService.getPosition();
+				// A position of -1 still goes to the bar unchanged, and the time shows 0:00.
+				if (time != -1) {
+					audio.seekBar.setProgress(time);
+					final String timeStr = Audio110582.access$2800(time);
+					Audio110582.access$5900(audio, timeStr);
+				}else {
+					audio.seekBar.setProgress(time);
+					Audio110582.access$5900(audio, "0:00");
+				}
+				// re-run every second for updating progress display,
+				// but only do if the track is playing
+				if (audio.audioService.isPlaying()) {
+					audio.seekBar.postDelayed(audio.progressRunnable, 1000 /* one second*/);
+				}
+			}else {
+				Audio110582.access$3100();
+			}
+		}
+	}
+}
