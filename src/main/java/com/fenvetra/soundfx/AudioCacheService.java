@@ -85,6 +85,7 @@ public class AudioCacheService extends Service implements CacheBackend {
 
 	@Override
 	public void onCreate() {
+		ConnectivityChecker.init(getApplicationContext());
 		// Replaces the EMPTY placeholder as well as null, so this service always works on a map it
 		// owns.
 		if (cache == null || (cache == AudioCacheMap.EMPTY)) {

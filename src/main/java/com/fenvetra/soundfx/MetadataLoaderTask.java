@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * loads a track's metadata from its asset file descriptor in the background
  */
@@ -46,7 +48,11 @@ public final class MetadataLoaderTask extends AsyncTask implements LoaderTask {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                retriever.release();
+                // release() throws IOException from API 29 on; there is nothing left to do then.
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                }
             }
         }
 		
