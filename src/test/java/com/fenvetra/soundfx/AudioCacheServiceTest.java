@@ -78,11 +78,14 @@ public class AudioCacheServiceTest {
 	}
 
 	// Runs the services the code under test started, one instance per class, and delivers broadcasts.
+	// Robolectric records bindService intents (no action, no extras) as started too: those are skipped.
 	@SuppressWarnings("unchecked")
 	private void pump() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(app).getNextStartedService();
-		if (intent != null) {
+		if ((intent != null) && (intent.getAction() == null) && (intent.getExtras() == null)) {
+			pump();
+		} else if (intent != null) {
 			Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 			services.computeIfAbsent(c.getName(), n -> Robolectric.buildService(c).create().get()).onStartCommand(intent, 0, 1);
 			pump();
@@ -120,12 +123,12 @@ public class AudioCacheServiceTest {
 
 	@Test
 	public void bindingLoadsTheCacheFileAndDestroySavesIt() throws Exception {
-		((AudioCacheService) ((ServiceBinder) cache.onBind(new Intent())).getService()).queueSave("Audio110582_cache.dat");
+		AudioCacheService bound = Host.launch().cacheService;
 		pump();
 		assertEquals("Audio110582_cache.dat", sent("LOADED").getStringExtra(FILENAME));
-		assertFalse(cache.contains(url));
-		cache.setStatus(url, ItemStatus.READY);
-		cache.onDestroy();
+		assertFalse(bound.contains(url));
+		bound.setStatus(url, ItemStatus.READY);
+		bound.onDestroy();
 		pump();
 		assertTrue(app.getFileStreamPath("Audio110582_cache.dat").exists());
 	}
