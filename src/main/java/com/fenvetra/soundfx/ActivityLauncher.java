@@ -2,6 +2,7 @@ package com.fenvetra.soundfx;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -32,7 +33,8 @@ public final class ActivityLauncher {
             classObj = Class.forName(classname);
         } catch (ClassNotFoundException e1) {
             final String msg = "Unknown class '" + classname + "' for '" + prettyNameForError + "' activity.";
-            // An unknown class is ignored and nothing is launched.
+            // An unknown class is logged and nothing is launched.
+            Log.e("ActivityLauncher", msg);
             return;
         }
         
@@ -45,7 +47,7 @@ public final class ActivityLauncher {
         }else {
             try {
                 // Needs a no-argument constructor. Instantiation and access failures, and
-                // exceptions thrown inside runIntent, are swallowed.
+                // exceptions thrown inside runIntent, are printed and nothing more is run.
                 Object launchRunnerObj = classObj.newInstance();
                 Method[] classMethods = classObj.getDeclaredMethods();
                 for (Method method : classMethods) {
@@ -56,11 +58,14 @@ public final class ActivityLauncher {
                             Method runMethod = method;
                             runMethod.invoke(launchRunnerObj, currentActivity);
                         } catch (InvocationTargetException e) {
+                            e.printStackTrace();
                         }                 
                     }
                 }
             } catch (InstantiationException e) {
+                e.printStackTrace();
             } catch (IllegalAccessException e) {
+                e.printStackTrace();
             }
         }
 	}

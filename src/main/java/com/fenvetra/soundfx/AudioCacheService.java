@@ -171,9 +171,9 @@ public class AudioCacheService extends Service implements CacheBackend {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String action = intent.getAction();
-		if (action.equals(ACTION_AUDIO_CACHE_START)) {
+		if (ACTION_AUDIO_CACHE_START.equals(action)) {
 			// Starting the service needs no further work.
-		} else if (action.equals(ACTION_AUDIO_CACHE_SAVE_CACHE)) {
+		} else if (ACTION_AUDIO_CACHE_SAVE_CACHE.equals(action)) {
 		    String filename = intent.getStringExtra(EXTRA_FILENAME);
 		    // A missing or empty name falls back to the default cache file. The same applies to
 		    // LOAD_CACHE.
@@ -181,20 +181,20 @@ public class AudioCacheService extends Service implements CacheBackend {
 		        filename = DEFAULT_AUDIO_CACHE_FILENAME;
 		    }
 			saveCacheFile(filename);
-		} else if (action.equals(ACTION_AUDIO_CACHE_LOAD_CACHE)) {
+		} else if (ACTION_AUDIO_CACHE_LOAD_CACHE.equals(action)) {
             String filename = intent.getStringExtra(EXTRA_FILENAME);
             if ((filename == null) || (filename.length() == 0)) {
                 filename = DEFAULT_AUDIO_CACHE_FILENAME;
             }
             loadCache(filename);
-        } else if (action.equals(ACTION_AUDIO_CACHE_SET_ITEM)) {
+        } else if (ACTION_AUDIO_CACHE_SET_ITEM.equals(action)) {
             // Items are not changed through this action.
-		} else if (action.equals(ACTION_AUDIO_CACHE_DOWNLOAD)) {
+		} else if (ACTION_AUDIO_CACHE_DOWNLOAD.equals(action)) {
 			String from_uri = intent.getStringExtra(EXTRA_FROM_URI);
 			boolean overwrite = intent.getBooleanExtra(EXTRA_OVERWRITE, false);
 			boolean autoplay = intent.getBooleanExtra(EXTRA_AUTOPLAY, false);
 			download(from_uri, overwrite, autoplay);
-		} else if (action.equals(ACTION_AUDIO_CACHE_DELETE)) {
+		} else if (ACTION_AUDIO_CACHE_DELETE.equals(action)) {
 			String from_uri = intent.getStringExtra(EXTRA_FROM_URI);
 			deleteCachedFile(from_uri);
 		}
@@ -529,7 +529,7 @@ public class AudioCacheService extends Service implements CacheBackend {
 				intent.putExtra(EXTRA_TO_PATH, cache.getFilePath(from_uri)); 
 				intent.putExtra(EXTRA_ACCEPT_HEADER, "audio/*");
 				intent.putExtra(EXTRA_AUTOPLAY, autoplay);
-				intent.putExtra(EXTRA_OVERWRITE, false);
+				intent.putExtra(EXTRA_OVERWRITE, overwrite);
 				ArrayList<String> unacceptable_types = new ArrayList<String>();
 				unacceptable_types.add("text/html");
 				intent.putStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES, unacceptable_types);
@@ -606,7 +606,7 @@ public class AudioCacheService extends Service implements CacheBackend {
 						service.cache.setStatus(from_uri, ItemStatus.ERROR);
 						String message = intent.getStringExtra(EXTRA_ERROR_MESSAGE);
 						if ((message != null) && (message.length() > 0)) {
-							service.broadcastErrorFile(message);
+							service.broadcastErrorMessage(from_uri, message);
 						} else {
 							service.broadcastError();
 						}

@@ -19,11 +19,12 @@ public final class MetadataLoaderTask extends AsyncTask implements LoaderTask {
 
     /**
      * Only the first descriptor is read. A null first entry, or any runtime failure while reading,
-     * yields TrackMetadata.empty(). The retriever is released on every path, including success.
+     * yields TrackMetadata.empty(). A retriever is only made for a descriptor, and it is released on
+     * every path, including success.
      */
     private static TrackMetadata extractMetadata (AssetFileDescriptor... trackDescriptors) {
-        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         if (trackDescriptors[0] != null) {
+            final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor file = trackDescriptors[0];
                 // The offset and length limit reading to this track's slice of the asset file.

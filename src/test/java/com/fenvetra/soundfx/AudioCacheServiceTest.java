@@ -135,6 +135,7 @@ public class AudioCacheServiceTest {
 
 	@Test
 	public void saveAndLoadKeepTheMap() throws Exception {
+		assertEquals(Service.START_NOT_STICKY, cache.onStartCommand(new Intent(app, AudioCacheService.class), 0, 1));
 		cache.setFilePath(url, "/x");
 		cache.setDownloaded(url, true);
 		cache.setStatusAt(url, 206, ItemStatus.DOWNLOADED);
@@ -175,6 +176,8 @@ public class AudioCacheServiceTest {
 		assertTrue(cache.isDownloaded(a));
 		command("DOWNLOAD", FROM, a);
 		assertEquals(a, sent("ALREADY_IN_CACHE").getStringExtra(FROM));
+		cache.onStartCommand(new Intent(P + "AudioCache.action.DOWNLOAD").putExtra(FROM, a).putExtra(P + "extra.OVERWRITE", true), 0, 1);
+		assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra(P + "extra.OVERWRITE", false));
 	}
 
 	@Test
@@ -183,7 +186,8 @@ public class AudioCacheServiceTest {
 			String uri = url + c[0];
 			command("DOWNLOAD", FROM, uri);
 			await(() -> cache.getStatus(uri) == ItemStatus.ERROR);
-			assertTrue(sent("ERROR").getStringExtra(P + "extra.FILE").contains(c[1]));
+			assertEquals(uri, sent("ERROR").getStringExtra(P + "extra.FILE"));
+			assertTrue(sent("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE").contains(c[1]));
 		}
 	}
 
