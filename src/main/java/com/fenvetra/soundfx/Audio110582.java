@@ -22,7 +22,6 @@ import java.util.Map;
  * again resumes it; the seek bar and the time follow the track.
  */
 public class Audio110582 extends ListActivity {
-	private static final String TAG = "Audio110582";
 	/**
 	 * The metadata of the tracks played so far, kept for as long as the process lives.
 	 */
@@ -162,7 +161,7 @@ public class Audio110582 extends ListActivity {
 	 * Sets the seek bar to the track, restarts the progress updates, and blinks the time while the
 	 * track is paused; otherwise the time stays shown.
 	 */
-	private void updateControls() {
+	final void updateControls() {
 		seekBar.removeCallbacks(progressRunnable);
 		seekBar.removeCallbacks(blinkLoop);
 		currentTimeView.setVisibility(View.VISIBLE);
@@ -179,47 +178,31 @@ public class Audio110582 extends ListActivity {
 	/**
 	 * Formats a position in ms as m:ss.
 	 */
-	static String access$2800(int ms) {
+	static String formatTime(int ms) {
 		return String.format(Locale.US, "%d:%02d", ms / 60000, (ms / 1000) % 60);
 	}
 
-	static void access$5900(Audio110582 audio, String text) {
-		audio.currentTimeView.setText(text);
+	final void showTime(String text) {
+		currentTimeView.setText(text);
 	}
 
-	static void access$3000(Audio110582 audio, AudioItem item, TrackInfoCallback callback) {
-		audio.showTrackInfo("");
-		audio.audioService.play(item, callback);
+	final void play(AudioItem item, TrackInfoCallback callback) {
+		showTrackInfo("");
+		audioService.play(item, callback);
 	}
 
-	static void access$4400(Audio110582 audio) {
-		audio.updateControls();
-	}
-
-	static void access$3800(Audio110582 audio, String title) {
-		if (audio.trackInfoDialog != null) {
-			audio.trackInfoDialog.setTitle(title);
+	final void showTrackTitle(String title) {
+		if (trackInfoDialog != null) {
+			trackInfoDialog.setTitle(title);
 		}
 	}
 
-	static void access$6700(Audio110582 audio) {
-		((PlaylistAdapter)audio.getListAdapter()).setPlaylist(audio.playlist);
-		audio.listNeedsRefresh = false;
+	final void refreshList() {
+		((PlaylistAdapter)getListAdapter()).setPlaylist(playlist);
+		listNeedsRefresh = false;
 	}
 
-	static void access$6800(Audio110582 audio) {
-		audio.updateControls();
-	}
-
-	static CacheServiceConnection access$6900(Audio110582 audio) {
-		return audio.cacheConnection;
-	}
-
-	static String access$3100() {
-		return TAG;
-	}
-
-	static Map<AudioItem, TrackMetadata> access$4200() {
+	static Map<AudioItem, TrackMetadata> getTrackCache() {
 		return trackCache;
 	}
 }

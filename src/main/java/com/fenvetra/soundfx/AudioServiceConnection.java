@@ -17,7 +17,6 @@ final class AudioServiceConnection implements ServiceConnection {
 		// ClassCastException.
 		audio.audioService = (AudioService)((ServiceBinder)service).getService();
 		audio.serviceBound = true;
-		Audio110582.access$3100();
 		
 		if ((audio.playlist != null) && (audio.audioService != null)) {
 			Playlist svcPlaylist = audio.audioService.getPlaylist();
@@ -29,7 +28,7 @@ final class AudioServiceConnection implements ServiceConnection {
 				audio.audioService.initPlayback();
 				
 				// set track data cache in audio service
-				audio.audioService.setTrackCache(Audio110582.access$4200());
+				audio.audioService.setTrackCache(Audio110582.getTrackCache());
 			}else if (audio.playlist.differsFrom(svcPlaylist)) {
 				audio.playlist = svcPlaylist;
 				
@@ -37,19 +36,17 @@ final class AudioServiceConnection implements ServiceConnection {
 				audio.audioService.initPlayback();
 				
 				// set track data cache in audio service
-				audio.audioService.setTrackCache(Audio110582.access$4200());
+				audio.audioService.setTrackCache(Audio110582.getTrackCache());
 				
-				Audio110582.access$4200();
 				final PlaylistAdapter arrayAdapter = (PlaylistAdapter)audio.getListAdapter();
 				if (arrayAdapter != null) {
 					arrayAdapter.setPlaylist(svcPlaylist);
 				}
 			}
 			
-			Audio110582.access$4200();
 			if (audio.listNeedsRefresh) {
-				Audio110582.access$6700(audio);
-				Audio110582.access$6800(audio);
+				audio.refreshList();
+				audio.updateControls();
 			}
 		}
 	}

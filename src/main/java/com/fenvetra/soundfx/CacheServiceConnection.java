@@ -18,15 +18,10 @@ final class CacheServiceConnection implements ServiceConnection {
         // A save is queued as soon as the cache service connects. On disconnect only cacheBound is
         // cleared, and cacheService stays referenced.
         audio.cacheService.queueSave("Audio110582_cache.dat");
-        
-        Audio110582.access$4200();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         audio.cacheBound = false;
-        Audio110582.access$6900(audio);
-        
-        Audio110582.access$4200();
     }
 }

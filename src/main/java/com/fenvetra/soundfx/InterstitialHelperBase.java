@@ -16,7 +16,7 @@ class InterstitialHelperBase {
 	 */
 	static void updateWidget(Context context) {
 		if (context instanceof Audio110582) {
-			Audio110582.access$6800((Audio110582) context);
+			((Audio110582) context).updateControls();
 		}
 	}
 }

@@ -18,10 +18,10 @@ final class PlayItemRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio110582.access$3000(audio, item, callback);
-		Audio110582.access$4400(audio);
+		audio.play(item, callback);
+		audio.updateControls();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio110582.access$3800(audio, item.getTitle());
+		audio.showTrackTitle(item.getTitle());
 	}
 }

@@ -16,19 +16,16 @@ final class ProgressUpdater implements Runnable {
 				// A position of -1 still goes to the bar unchanged, and the time shows 0:00.
 				if (time != -1) {
 					audio.seekBar.setProgress(time);
-					final String timeStr = Audio110582.access$2800(time);
-					Audio110582.access$5900(audio, timeStr);
+					audio.showTime(Audio110582.formatTime(time));
 				}else {
 					audio.seekBar.setProgress(time);
-					Audio110582.access$5900(audio, "0:00");
+					audio.showTime("0:00");
 				}
 				// re-run every second for updating progress display,
 				// but only do if the track is playing
 				if (audio.audioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.progressRunnable, 1000 /* one second*/);
 				}
-			}else {
-				Audio110582.access$3100();
 			}
 		}
 	}

@@ -17,7 +17,7 @@ final class TrackInfoCallback implements MetadataListener {
 		addLine(text, "Album", metadata.album);
 		addLine(text, "Year", metadata.year);
 		if (metadata.duration != null) {
-			addLine(text, "Duration", Audio110582.access$2800(Integer.parseInt(metadata.duration)));
+			addLine(text, "Duration", Audio110582.formatTime(Integer.parseInt(metadata.duration)));
 		}
 		addLine(text, "Genre", metadata.genre);
 		audio.showTrackInfo(text);

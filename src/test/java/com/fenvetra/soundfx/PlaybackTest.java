@@ -32,7 +32,7 @@ public class PlaybackTest {
 	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-		Audio110582.access$4200().clear();
+		Audio110582.getTrackCache().clear();
 		audio = Host.launch();
 	}
 
@@ -116,9 +116,9 @@ public class PlaybackTest {
 
 	@Test
 	public void timeFormatsAsMinutesAndSeconds() {
-		assertEquals("0:00", Audio110582.access$2800(0));
-		assertEquals("1:05", Audio110582.access$2800(65999));
-		assertEquals("12:00", Audio110582.access$2800(720000));
+		assertEquals("0:00", Audio110582.formatTime(0));
+		assertEquals("1:05", Audio110582.formatTime(65999));
+		assertEquals("12:00", Audio110582.formatTime(720000));
 	}
 
 	@Test
