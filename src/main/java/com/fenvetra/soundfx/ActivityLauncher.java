@@ -55,8 +55,7 @@ public final class ActivityLauncher {
                     // its only argument.
                     if (method.getName().equals("runIntent")) {
                         try {
-                            Method runMethod = method;
-                            runMethod.invoke(launchRunnerObj, currentActivity);
+                            method.invoke(launchRunnerObj, currentActivity);
                         } catch (InvocationTargetException e) {
                             e.printStackTrace();
                         }                 

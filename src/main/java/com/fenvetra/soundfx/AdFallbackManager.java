@@ -12,7 +12,6 @@ public final class AdFallbackManager implements AdFallback {
 	 */
 	@Override
 	public final void resetFallbackIndex () {
-		final String msg = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
 		currentFallbackIndex = 0;
 	}
 	
@@ -85,9 +84,6 @@ public final class AdFallbackManager implements AdFallback {
 	@Override
 	public final void getNextFallbackNetwork (Activity parentActivity, View adContainerView) {
     	if (adContainerView != null) {
-			final String indexMsg = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
-			final String startMsg = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
-			    
 			AdNetwork networkToTry = null;
 			
 			// just move one network along
@@ -106,8 +102,6 @@ public final class AdFallbackManager implements AdFallback {
 						fallbackNetwork7 = new LeadBoltNetwork();
 					}
 					networkToTry = fallbackNetwork7;
-					
-					final String msg = "chose LeadBolt, index: " + i;
 					break;
 				}
 			}

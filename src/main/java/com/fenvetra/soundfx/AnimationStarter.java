@@ -10,20 +10,19 @@ import java.lang.ref.WeakReference;
  */
 final class AnimationStarter implements Runnable {
     private final Animation mAnim;
-    private final WeakReference mRootViewRef;
+    private final WeakReference<View> mRootViewRef;
 
     public  AnimationStarter(View rootView, Animation anim) {
-        mRootViewRef = new WeakReference(rootView);
+        mRootViewRef = new WeakReference<View>(rootView);
         mAnim = anim;
     }
 
     @Override
     public final void run() {
         // the view is held weakly so that a pending animation doesn't keep it alive
-        View rootView = (View)mRootViewRef.get();
-        Animation anim = mAnim;
+        View rootView = mRootViewRef.get();
         // Skips silently if the view has been collected, no animation is set, or the view is GONE.
-        if ((rootView == null) || (anim == null) || (rootView.getVisibility() == View.GONE)) {
+        if ((rootView == null) || (mAnim == null) || (rootView.getVisibility() == View.GONE)) {
             return;
         }
         rootView.startAnimation(mAnim);

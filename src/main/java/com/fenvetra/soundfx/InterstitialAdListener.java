@@ -59,7 +59,6 @@ final class InterstitialAdListener extends AdListener {
 	 */
 	@Override
 	public final void onAdFailedToLoad(int code) {
-		final String msg = "onAdFailedToLoad " + code;
 		owner.onLoadFinished();
 		
 		// get rid of interstitial ad object

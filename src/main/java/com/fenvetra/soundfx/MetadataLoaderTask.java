@@ -64,8 +64,7 @@ public final class MetadataLoaderTask extends AsyncTask implements LoaderTask {
     protected final Object doInBackground (Object... params) {
         // The varargs array itself must be an AssetFileDescriptor[], not merely hold descriptors,
         // or this cast throws ClassCastException.
-        TrackMetadata metadataObj = MetadataLoaderTask.extractMetadata((AssetFileDescriptor[])params);
-        return metadataObj;
+        return MetadataLoaderTask.extractMetadata((AssetFileDescriptor[])params);
     }
 
     
@@ -77,9 +76,8 @@ public final class MetadataLoaderTask extends AsyncTask implements LoaderTask {
     
     @Override
     protected final void onPostExecute (Object result) {
-        TrackMetadata metadataObj = (TrackMetadata)result;
         if ((!isCancelled()) && (listener != null)) {
-            listener.onMetadataLoaded(metadataObj);
+            listener.onMetadataLoaded((TrackMetadata)result);
         }
     }   
 
