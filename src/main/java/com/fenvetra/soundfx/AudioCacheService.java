@@ -222,7 +222,7 @@ public class AudioCacheService extends Service implements CacheBackend {
     }
     
     // Saves the loaded cache first, then loads the given file once saving has finished.
-    public final void queueSave(String filename) {
+    public final void switchCacheFile(String filename) {
     	if ((filename != null) && (filename.length() > 0)) {
     		if ((loadedFileName == null) || (loadedFileName.length() == 0)) {
     			loadCache(filename);

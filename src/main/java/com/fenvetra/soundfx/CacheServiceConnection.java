@@ -15,9 +15,9 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected (ComponentName name, IBinder service) {
         audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
         audio.cacheBound = true;
-        // A save is queued as soon as the cache service connects. On disconnect only cacheBound is
-        // cleared, and cacheService stays referenced.
-        audio.cacheService.queueSave("Audio110582_cache.dat");
+        // The app switches to its cache file as soon as the cache service connects. On disconnect
+        // only cacheBound is cleared, and cacheService stays referenced.
+        audio.cacheService.switchCacheFile("Audio110582_cache.dat");
     }
 
     @Override

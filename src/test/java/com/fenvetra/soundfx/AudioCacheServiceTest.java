@@ -151,10 +151,10 @@ public class AudioCacheServiceTest {
 
 	@Test
 	public void repeatedSavesAndLoadsRunOnceAndALoadWaitsForTheSave() throws Exception {
-		cache.queueSave("a.dat");
+		cache.switchCacheFile("a.dat");
 		pump();
-		cache.queueSave("b.dat");
-		cache.queueSave("b.dat");
+		cache.switchCacheFile("b.dat");
+		cache.switchCacheFile("b.dat");
 		assertEquals(Arrays.asList(".AudioCacheSaver a.dat"), started());
 		pump();
 		assertEquals("b.dat", sent("LOADED").getStringExtra(FILENAME));
