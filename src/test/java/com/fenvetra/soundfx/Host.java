@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 final class Host {
 
 	static Audio110582 launch() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		bind(AudioService.class);
 		bind(AudioCacheService.class);
